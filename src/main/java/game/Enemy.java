@@ -42,7 +42,7 @@ public class Enemy extends Cell {
         x++; y++;
 
         int speed = 1;
-        board.moveEnemy(this, x, y);
+        board.checkHits(this, x, y);
         tick += board.speed;
         switch (getValue()) {
             case 1:

@@ -264,7 +264,7 @@ public class RhythmBoard extends GridView {
     }
 
     public void relayout() {           // 计算布局函数，覆盖父类方法实现自定义布局逻辑
-        super.relayout();                                                // 调用父类的计算布局方法
+        super.reset();                                                // 调用父类的计算布局方法
         selRow = 0;                                        // 设置选中行为0（顶部）
         selCol = 0;                                        // 设置选中列为0（左侧）
         adjustScroll();                                                  // 调整滚动位置，确保选中项可见
@@ -933,7 +933,7 @@ public class RhythmBoard extends GridView {
                         board.started = true;                        // 标记游戏已开始
                         board.requestRepaint(); // 请求完整重绘
                     } else {                                // 否则（游戏运行中）
-                        board.repaintArea(board.offsetX, board.offsetY2, board.cols * Warrior.cellWidth + 1,
+                        board.requestRegionRepaint(board.offsetX, board.offsetY2, board.cols * Warrior.cellWidth + 1,
                                 (1 + board.rows) * Warrior.cellHeight + 2);   // 重绘游戏区域
                     }
                     // Once paint has set running to false, the inner loop ends and the outer loop

@@ -1,14 +1,14 @@
 package game;
 
-import store.RecordStore;
+import storage.RecordStoreList;
 
 import ui.Cell;
 import ui.Context;
 import ui.GridView;
 import ui.ImageView;
-import ui.MenuListener;
-import ui.Note;
+import ui.ScrollableText;
 import ui.Widget;
+import ui.WidgetListener;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStoreException;
  * MIDlet entry point that owns one shared Context screen and swaps widgets on it (splash, menu,
  * board, notes) while score forms and the end-game prompt go straight to the display.
  */
-public final class Warrior extends MIDlet implements CommandListener, MenuListener {
+public final class Warrior extends MIDlet implements CommandListener, WidgetListener {
 
     public final int build = 92;
 
@@ -47,7 +47,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
      * Slot 0 holds the results list, slot 1 help and slot 2 info, and handleBack tells them apart
      * by this index.
      */
-    private Note[] textScreens = new Note[3];
+    private ScrollableText[] textScreens = new ScrollableText[3];
     private ImageView splash;
 
     private Image iconFrame = null;
@@ -69,7 +69,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
 
     public static final int ICON_CIRCLE = 5, ICON_BARRIER = 6, ICON_CROSS = 7;
 
-    private RecordStore recordStore;
+    private RecordStoreList recordStore;
     private String loadingText = "";
 
     public Warrior() {
@@ -218,7 +218,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
             screen = new Context(display, 1, 8, title, null, false);
             screen.setCommandListener(this);
             screen.listener = this;
-            screen.refresh();
+            screen.repaint();
         }
 
         // The splash and the icons are built only on the first visit, so returning to the start
@@ -233,7 +233,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
             }
             splash = new ImageView(screen, "Press any key", logo);
         }
-        screen.setWidget(splash);
+        screen.setCurrentWidget(splash);
         screen.show();
     }
 
@@ -245,12 +245,12 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
         // Only the path that comes from the splash shows the loading status; after a finished or
         // abandoned game the menu comes back without it.
         if (incompleteLayout)
-            screen.setStatus(loadingText);
+            screen.showMessage(loadingText);
         createMenu();
-        screen.setMode(1);
+        screen.setStyle(1);
         screen.setTitle(title);
-        screen.refresh();
-        screen.setWidget(mainMenu);
+        screen.repaint();
+        screen.setCurrentWidget(mainMenu);
         screen.show();
     }
 
@@ -274,7 +274,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
             mainMenu.addCell(help);
             mainMenu.addCell(info);
             mainMenu.addCell(exit);
-            mainMenu.relayout();
+            mainMenu.reset();
         }
     }
 
@@ -282,8 +282,8 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
         try {
             // The store is reopened on each use and closed in finally, so no handle stays open
             // between screens; a failure drops the score without a message.
-            recordStore = new RecordStore(recordName(), 15, true);
-            recordStore.addRecord(name, score);
+            recordStore = new RecordStoreList(recordName(), 15, true);
+            recordStore.insert(name, score);
         } catch (RecordStoreException ex) {
         } finally {
             closeRecordStore();
@@ -296,8 +296,8 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
     private int readScore(int record) {
         int res = -1;
         try {
-            recordStore = new RecordStore(recordName(), 15, true);
-            res = recordStore.getRecord(record);
+            recordStore = new RecordStoreList(recordName(), 15, true);
+            res = recordStore.positionFor(record);
         } catch (RecordStoreException ex) {
         } finally {
             closeRecordStore();
@@ -334,11 +334,11 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
         display.setCurrent(res);
     }
 
-    public void onOptionChosen(Context screen, Widget menu) {
+    public void onCancel(Context screen, Widget menu) {
         handleBack(menu);
     }
 
-    public void onMenuItem(Context ctx, Widget menu) {
+    public void onSelect(Context ctx, Widget menu) {
         // The first key press on the splash adds Select and Back, which handleBack on the main
         // menu removes again.
         if (menu == splash) {
@@ -376,7 +376,7 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
         } else if (menu == mainMenu) {
             screen.removeCommand(commands[2]);
             screen.removeCommand(commands[3]);
-            screen.setStatus(loadingText);
+            screen.showMessage(loadingText);
             showStartScreen();
         }
     }
@@ -422,22 +422,22 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
             }
 
             screen.removeCommand(commands[3]);
-            screen.setStatus(loadingText);
+            screen.showMessage(loadingText);
             if (cell.getValue() == 0) {
                 // Play
                 if (board == null)
                     board = new RhythmBoard(screen, title, this);
                 // init runs on every Play, even when a board is reused.
                 board.init();
-                screen.setMode(3);
-                screen.setWidget(board);
+                screen.setStyle(3);
+                screen.setCurrentWidget(board);
             } else if (cell.getValue() == 1) {
                 // Help
                 Vector text = new Vector();
                 text.addElement("The purpose of game is to destroy as many targets of the enemy as possible. Shoot the targets avoiding bumping into enemies and barriers. Press \'4\' to move left, \'6\' to move right, \'5\' is fire. Navigation: Use cursor key to navigate menu and \'2\', \'4\', \'6\', \'8\' key to select. To choose activity use Fire or '5' key. Instead of Back use '*' key.");
-                textScreens[1] = new Note(screen, "Help", 8, text);
+                textScreens[1] = new ScrollableText(screen, "Help", 8, text);
                 screen.setTitle(title);
-                screen.setWidget(textScreens[1]);
+                screen.setCurrentWidget(textScreens[1]);
             } else if (cell.getValue() == 2) {
                 // Info
                 Vector text = new Vector();
@@ -447,18 +447,18 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
                 text.addElement("Total memory "+Runtime.getRuntime().totalMemory());
                 text.addElement("Free Memory "+Runtime.getRuntime().freeMemory());
                 text.addElement("Platform "+System.getProperty("microedition.platform")+" "+System.getProperty("microedition.configuration")+" "+System.getProperty("microedition.profiles"));
-                textScreens[2] = new Note(screen, "Info", 8, text);
+                textScreens[2] = new ScrollableText(screen, "Info", 8, text);
                 screen.setTitle(title);
-                screen.setWidget(textScreens[2]);
+                screen.setCurrentWidget(textScreens[2]);
             } else if (cell.getValue() == 3) {
                 // Results
                 Vector results = new Vector();
                 // exists is checked first so that viewing results never creates an empty store;
                 // the store stays open until Back.
-                if (RecordStore.exists(recordName())) {
+                if (RecordStoreList.exists(recordName())) {
                     try {
-                        recordStore = new RecordStore(recordName(), 15, true);
-                        results = recordStore.getRecords();
+                        recordStore = new RecordStoreList(recordName(), 15, true);
+                        results = recordStore.getEntries();
                     } catch (RecordStoreException ex) {
                         results.addElement("Internal error");
                     }
@@ -466,9 +466,9 @@ public final class Warrior extends MIDlet implements CommandListener, MenuListen
                 // An empty vector would give a blank note, so a placeholder line is shown instead.
                 if (results.size() == 0)
                     results.addElement("List empty");
-                textScreens[0] = new Note(screen, cell.getLabel(), 8, results);
+                textScreens[0] = new ScrollableText(screen, cell.getLabel(), 8, results);
                 screen.setTitle(title);
-                screen.setWidget(textScreens[0]);
+                screen.setCurrentWidget(textScreens[0]);
             }
             screen.show();
         }

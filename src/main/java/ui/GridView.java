@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * rows and columns, with optional scroll bars when not
  * all cells fit.
  */
-public class GridView extends Note {
+public class GridView extends Widget {
     protected int selRow = 0;
     protected int selCol = 0;
     protected int selIndex = 0;
@@ -103,8 +103,8 @@ public class GridView extends Note {
         firstCol = 0;
         firstRow = 0;
 
-        width = layout.measureWidth(this);
-        height = layout.measureHeight(this);
+        width = screen.getWidgetWidth(this);
+        height = screen.getWidgetHeight(this);
 
         // The grid area loses 3 pixels on each side that carries a scroll bar. Those flags come
         // from the previous pass, which is why reset() may run this twice.
@@ -564,7 +564,7 @@ public class GridView extends Note {
             oldFirstRow != firstRow) {
 
             invalidateLayout ();
-            layout.refresh ();
+            screen.repaint ();
             return;
         }
 
@@ -573,18 +573,18 @@ public class GridView extends Note {
         if (scrollable) {
             if (hasVScroll) {
                 if (prevRow != selRow) {
-		    repaint (width - 3, 0, 3, height);
+		    requestRegionRepaint (width - 3, 0, 3, height);
                 }
             }
 
             if (hasHScroll) {
                 if (prevCol != selCol) {
-		    repaint (0, height - 3, width, 3);
+		    requestRegionRepaint (0, height - 3, width, 3);
                 }
             }
         }
 
-        layout.refresh ();
+        screen.repaint ();
     }
 
     /**
@@ -676,7 +676,7 @@ public class GridView extends Note {
                 ++ height;
             }
 
-            repaint(
+            requestRegionRepaint(
                     offsetX + (minCol - firstCol) * (cellWidth),
                     offsetY + (minRow - firstRow) * (cellHeight),
                     cols * (1 + cellWidth),
@@ -722,7 +722,7 @@ public class GridView extends Note {
         } else if (gameCode == Canvas.FIRE ||
             kcode == Canvas.KEY_NUM5) {
 
-            layout.select();
+            screen.fireSelect();
         } else if (gameCode == Canvas.UP ||
             kcode == Canvas.KEY_NUM2) {
 

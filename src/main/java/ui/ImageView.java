@@ -3,7 +3,7 @@ package ui;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ImageView extends Note {
+public class ImageView extends Widget {
     protected Image image;
     protected boolean notified = false;
 
@@ -17,8 +17,8 @@ public class ImageView extends Note {
         if (image != null) {
             // The image is centred in the measured area. The origin is kept at 1 or more so
             // oversized images are anchored near the top-left.
-            int w = layout.measureWidth (this);
-            int h = layout.measureHeight (this);
+            int w = screen.getWidgetWidth (this);
+            int h = screen.getWidgetHeight (this);
 
             g.setColor(0xffffff);
             g.fillRect(ox, oy, w, h);
@@ -49,7 +49,7 @@ public class ImageView extends Note {
         // Input triggers select() only once until reset() clears the flag.
         if (!notified) {
             notified = true;
-            layout.select ();
+            screen.fireSelect ();
         }
     }
 }

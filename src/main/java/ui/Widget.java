@@ -22,6 +22,10 @@ public abstract class Widget {
     protected int width;
     protected int height;
     protected boolean focused = false;
+    /**
+     * Makes the next paint clear the widget's whole area; set by invalidateLayout.
+     */
+    protected boolean needsClear = false;
 
     public Widget(Context screen, String label) {
         this.screen = screen;
@@ -70,6 +74,10 @@ public abstract class Widget {
     }
 
     public void layout() {
+    }
+
+    public void invalidateLayout() {
+        needsClear = true;
     }
 
     public void keyPressed(int keyCode, int gameAction) {
