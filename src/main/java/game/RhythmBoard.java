@@ -278,12 +278,12 @@ public class RhythmBoard extends GridView {
         this.offsetX2 = this.offsetX;                                    // 设置第二个X偏移值为当前X偏移值
     }
 
-    public void handleInput(int keyCode, int gameAction)  // 按键输入处理函数，接收按下的按键和对应的游戏动作
+    public void keyPressed(int keyCode, int gameAction)  // 按键输入处理函数，接收按下的按键和对应的游戏动作
     {
         processKey(keyCode, gameAction);                                 // 调用内部处理函数
     }
 
-    public void handleKey(int keyCode, int gameAction)  // 按键输入处理函数（重载），接收按下的按键和对应的游戏动作
+    public void keyRepeated(int keyCode, int gameAction)  // 按键输入处理函数（重载），接收按下的按键和对应的游戏动作
     {
         processKey(keyCode, gameAction);                                 // 调用内部处理函数
     }

@@ -92,6 +92,15 @@ public class GridView extends Widget {
         }
     }
 
+    /**
+     * Called by the Context each time the grid is shown: the slots around the cells still hold
+     * the previous screen, so the next paint clears the whole area.
+     */
+    public void layout()
+    {
+        needsClear = true;
+    }
+
     public void computeLayout()
     {
         // Any relayout forces the next paint to redraw every visible cell rather than only the
@@ -493,12 +502,12 @@ public class GridView extends Widget {
         }
     }
     
-    public void handleInput(int kcode, int gameCode)
+    public void keyPressed(int kcode, int gameCode)
     {
         moveCursor (kcode, gameCode);
     }
 
-    public void handleKey(int kcode, int gameCode)
+    public void keyRepeated(int kcode, int gameCode)
     {
         moveCursor (kcode, gameCode);
     }

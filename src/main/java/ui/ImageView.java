@@ -40,11 +40,18 @@ public class ImageView extends Widget {
         }
     }
 
+    /**
+     * Called by the Context each time the view is shown, so it answers a key on every visit.
+     */
+    public void layout () {
+        reset ();
+    }
+
     public void reset () {
         notified = false;
     }
 
-    public void handleInput (int kcode, int gameCode)
+    public void keyPressed (int kcode, int gameCode)
     {
         // Input triggers select() only once until reset() clears the flag.
         if (!notified) {
