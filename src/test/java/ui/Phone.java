@@ -28,7 +28,6 @@ public final class Phone {
 
     public static synchronized MIDlet start() throws Exception {
         if (midlet == null) {
-            System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
                     "--resizableDevice", "128", "128", "game.Warrior"});
             for (int i = 0; i < 100 && !(shown() instanceof Context); i++) {
