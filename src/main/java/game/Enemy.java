@@ -131,8 +131,8 @@ public class Enemy extends Cell {
                         neighbor.setValue(4);
                         neighbor.dx = 0;
                         neighbor.dy = 0;
-                        // After a sideways step the enemy goes back to trying to fall.
-                        if (!waiting) neighbor.waiting = true;
+                        // After a fall or a sideways step the enemy goes on trying to fall.
+                        neighbor.waiting = true;
                     } else {
                         board.warrior.drawIcon(g, 4, x + dx, y + dy);
                         neighbor.partner = this;

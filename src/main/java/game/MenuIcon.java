@@ -107,7 +107,7 @@ class MenuIcon extends Cell {
                 drawLine(14, 11, 14, 8);
                 break;
         }
-        g = null;
+        this.g = null;
     }
 
     /**

@@ -838,12 +838,15 @@ public class RhythmBoard extends GridView {
     /**
      * Picks are drawn from a shrinking count of free cells, 1..sunCount, then placed in order.
      * Each placement fills one cell, so each pick is an index among the cells still empty. At most
-     * 20 notes of one kind are placed.
+     * 20 notes of one kind are placed, and never more than there are free cells.
      */
     private int placeNotes(int s, int v, int sunCount){                  // 生成特定类型音符函数
         int count = s;                                        // 初始化需要生成的音符数量
         if(count > picks.length){                        // 如果数量超过缓存大小
             count = picks.length;                             // 限制为缓存大小
+        }
+        if(count > sunCount){
+            count = sunCount;
         }
         for(int j=0; j < count; j++){                           // 为每个音符生成随机位置
             picks[j] = randomInt(sunCount);             // 生成随机位置索引
@@ -879,7 +882,7 @@ public class RhythmBoard extends GridView {
 
     // 内部游戏循环线程类
     static class GameLoop extends Thread {
-        private boolean running;
+        private volatile boolean running;
         private final RhythmBoard board;
         GameLoop(RhythmBoard game) {
             this.board = game;

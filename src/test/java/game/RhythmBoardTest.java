@@ -133,20 +133,34 @@ public class RhythmBoardTest {
         board.stopLoop();
     }
 
+    /** Waits for the loop to generate the next batch of notes and counts them by kind. */
+    String nextBatch() throws Exception {
+        int combo = board.combo;
+        for (int i = 0; i < 100 && board.combo == combo; i++) {
+            Thread.sleep(50);
+        }
+        int[] kinds = new int[5];
+        synchronized (board.lock) {
+            for (int[] row : (int[][]) get(board, "flags")) {
+                for (int kind : row) {
+                    kinds[kind]++;
+                }
+            }
+        }
+        return java.util.Arrays.toString(kinds);
+    }
+
     @Test
     public void notesOfARoundLandOnFreeCells() throws Exception {
         board.keyPressed('1', 0);
-        for (int i = 0; i < 100 && board.combo == 0; i++) {
-            Thread.sleep(50);
-        }
-        board.stopLoop();
-        int[] kinds = new int[5];
-        for (int[] row : (int[][]) get(board, "flags")) {
-            for (int kind : row) {
-                kinds[kind]++;
-            }
-        }
         // Round 1: 4 taps, 6 holds, 1 slide, 1 flick.
-        assertEquals("[60, 4, 6, 1, 1]", java.util.Arrays.toString(kinds));
+        assertEquals("[60, 4, 6, 1, 1]", nextBatch());
+        synchronized (board.lock) {
+            set(board, "round", 18);
+            board.rowIndex = 7;
+        }
+        // Round 18 asks for 74 notes on 72 cells: the flicks take the 18 cells that are left.
+        assertEquals("[0, 18, 18, 18, 18]", nextBatch());
+        board.stopLoop();
     }
 }
