@@ -121,8 +121,8 @@ public class GridView extends Widget {
         int gridHeight = height;
 
         if (scrollable) {
-            gridWidth -= hasHScroll ? 3 : 0;
-            gridHeight -= hasVScroll ? 3 : 0;
+            gridWidth -= hasVScroll ? 3 : 0;
+            gridHeight -= hasHScroll ? 3 : 0;
         }
 
         int maxCellWidth = 0;
@@ -142,9 +142,9 @@ public class GridView extends Widget {
             }
         }
 
-        // With no cells the maximum sizes stay 0, so the divisions below would divide by zero.
-        // This branch leaves the visible counts and cell sizes unchanged.
-        if (cellCount == 0) {
+        // With no cells, or only null ones, the maximum sizes stay 0, so the divisions below would
+        // divide by zero. This branch leaves the visible counts and cell sizes unchanged.
+        if (maxCellWidth == 0 || maxCellHeight == 0) {
             // empty
             int anch = anchor;
             int anchRow = anchorRow;
@@ -234,7 +234,7 @@ public class GridView extends Widget {
         synchronized (dirtyCells) {
             if (needsClear) {
                 g.setColor(0xffffff);
-                g.fillRect(ox + offsetX, oy + offsetY, width + 1, height + 1);
+                g.fillRect(ox, oy, width + 1, height + 1);
                 needsClear = false;
             }
             paintCells(ox, oy, g);
@@ -255,9 +255,10 @@ public class GridView extends Widget {
         int pcount = 0;
         int size = dirtyCells.size();
 
-        // When cells are queued as dirty, only those cells that lie inside the visible window are
-        // repainted, and the queue is emptied. The background is left untouched.
-        if (size > 0) {
+        // When cells are queued as dirty and no relayout is pending, only those cells that lie
+        // inside the visible window are repainted, and the queue is emptied. The background is
+        // left untouched.
+        if (size > 0 && !needsFullRepaint) {
             for (i = 0; i < size; ++i) {
                 Cell cel = (Cell)dirtyCells.elementAt(i);
                 int row = cel.row;
@@ -303,6 +304,7 @@ public class GridView extends Widget {
             }
         }
 
+        dirtyCells.removeAllElements();
         needsFullRepaint = false;
     }
 
@@ -367,7 +369,7 @@ public class GridView extends Widget {
                 width - niceHack, offsetY);
             
             // bottom
-            int y = offsetY + visibleRows * cellHeight + visibleRows;
+            int y = offsetY + visibleRows * cellHeight;
 
             g.fillRect (
                 ox + 0, oy + y,
@@ -387,21 +389,21 @@ public class GridView extends Widget {
                 // thumb is drawn at its new spot.
                 g.setColor(0xffffff);
                 g.fillRect(
-                    ox + offsetX +
+                    ox +
                         hThumbPos + 3,
-                    oy + offsetY +
+                    oy +
                         height - 3,
                       5, 3);
                 
                 g.setColor(0x000000);
                 g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(
-                    ox + offsetX + 3,
-                     oy + offsetY +
+                    ox + 3,
+                     oy +
                       height - 2,
-                    ox + offsetX +
+                    ox +
                       width - 3,
-                    oy + offsetY +
+                    oy +
                       height - 2);
 
                 // selCol ranges from 0 to cols - 1
@@ -424,15 +426,15 @@ public class GridView extends Widget {
 
                 g.setStrokeStyle(Graphics.SOLID);
                 g.fillRect(
-                    ox + offsetX +
+                    ox +
                       x + 3,
-                    oy + offsetY +
+                    oy +
                       height - 3,
                     5, 3);
 
                 g.drawRect(
-                    ox + offsetX + 0,
-                    oy + offsetY +
+                    ox + 0,
+                    oy +
                       height - 3,
                     2, 2);
 
@@ -443,21 +445,21 @@ public class GridView extends Widget {
             if (hasVScroll) {
                 g.setColor(0xffffff);
                 g.fillRect(
-                    ox + offsetX +
+                    ox +
                     width - 3,
-                    oy + offsetY + vThumbPos + 3,
+                    oy + vThumbPos + 3,
 
                     3, 5);
 
                 g.setColor(0x000000);
                 g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(
-                    ox + offsetX +
+                    ox +
                      width - 2,
-                    oy + offsetY + 3,
-                    ox + offsetX +
+                    oy + 3,
+                    ox +
                      width - 2,
-                    oy + offsetY +
+                    oy +
                      height - 3);
 
                 if (rows == 1 || selRow == 0) {
@@ -475,13 +477,13 @@ public class GridView extends Widget {
 
                 g.setStrokeStyle(Graphics.SOLID);
                 g.fillRect(
-                    ox + offsetX +
-                    width - 3, oy + offsetY + y + 3,
+                    ox +
+                    width - 3, oy + y + 3,
                     3, 5);
 
                 g.drawRect(    
-                    ox + offsetX +
-                    width - 3, oy + offsetY + 0,
+                    ox +
+                    width - 3, oy + 0,
                     2, 2);
 
                 vThumbPos = y;
@@ -493,9 +495,9 @@ public class GridView extends Widget {
 
                     g.setStrokeStyle(Graphics.SOLID);
                     g.drawRect(    
-                        ox + offsetX +
+                        ox +
                         width - 3,
-                        oy + offsetY +
+                        oy +
                         height - 3,
                         2, 2);
             }
@@ -696,6 +698,7 @@ public class GridView extends Widget {
     private void moveCursor(int kcode, int gameCode) {
         int oldCol = selCol;
         int oldRow = selRow;
+        int oldIndex = selIndex;
         boolean selChanged = false;
 
         if (gameCode == Canvas.RIGHT ||
@@ -751,11 +754,11 @@ public class GridView extends Widget {
         }
 
         if (selChanged) {
-            // Landing on an empty slot restores the row and column, but selIndex keeps its moved
-            // value.
+            // Landing on an empty slot restores the row, the column and selIndex.
             if (getCell (selRow, selCol) == null) {
                 selRow = oldRow;
                 selCol = oldCol;
+                selIndex = oldIndex;
             } else {
                 moveSelection(oldRow, oldCol);
             }
