@@ -9,23 +9,23 @@ import javax.microedition.lcdui.Graphics;
  * down, then walks sideways until it meets something and drops again.
  */
 public class Enemy extends Cell {
-    public static final int MAX_RANGE = 5;
+    public static final int PAUSE_TICKS = 5;
 
     private RhythmBoard board;
     /**
      * Marks that another enemy is part-way into this empty cell, so no third enemy can claim it at
      * the same time.
      */
-    private Enemy partner = null;
+    private Enemy claimedBy = null;
 
     int posX = 0;
     int posY = 0;
     int dx = 0, dy = 0;
 
     /**
-     * For kind 4, waiting means it is trying to move down.
+     * For kind 4, falling means it is trying to move down.
      */
-    boolean waiting = true, movingForward = true;
+    boolean falling = true, movingForward = true;
     int nextTurn = 0;
     int tick = 0;
     public Enemy(RhythmBoard board, String label, int value) {
@@ -61,9 +61,9 @@ public class Enemy extends Cell {
                 // cells.
                 if (!free && dx == 0) {
                     movingForward = !movingForward;
-                    // After a turn it waits MAX_RANGE ticks before moving, for example tick 10
+                    // After a turn it waits PAUSE_TICKS ticks before moving, for example tick 10
                     // gives nextTurn 15.
-                    nextTurn = tick + Enemy.MAX_RANGE;
+                    nextTurn = tick + Enemy.PAUSE_TICKS;
                 }
                 if (tick > nextTurn && free) {
                     if (movingForward) dx = dx + speed;
@@ -72,22 +72,22 @@ public class Enemy extends Cell {
                     // handed over to the neighbour cell and this cell becomes empty.
                     if (dx == Warrior.cellWidth || dx == -Warrior.cellWidth) {
                         board.warrior.drawIcon(g, 3, x + dx, y);
-                        boolean set = board.tryMove(this, x + dx - 1, y, movingForward);
+                        boolean set = board.tryDrop(this, x + dx - 1, y, movingForward);
                         setValue(0);
                         neighbor.setValue(3);
-                        neighbor.partner = null;
+                        neighbor.claimedBy = null;
                         dy = 0; dx = 0;
                         neighbor.dy = 0; neighbor.dx = 0;
                         neighbor.movingForward = movingForward;
-                        partner = null;
+                        claimedBy = null;
                         if (set) {
-                            neighbor.nextTurn = neighbor.tick + Enemy.MAX_RANGE;
+                            neighbor.nextTurn = neighbor.tick + Enemy.PAUSE_TICKS;
                             neighbor.movingForward = movingForward;
                         }
                     } else {
                         board.warrior.drawIcon(g, 3, x + dx, y);
                         // Claims the target cell while the slide is in progress.
-                        neighbor.partner = this;
+                        neighbor.claimedBy = this;
                     }
                 } else {
                     board.warrior.drawIcon(g, 3, x, y);
@@ -95,25 +95,25 @@ public class Enemy extends Cell {
                 }
                 break;
             case 4:
-                if (waiting) {
+                if (falling) {
                     neighbor = ((Enemy)board.getCell(row + 1, col));
                     free = isFree(neighbor);
                     if (!free) {
-                        waiting = false;
-                        nextTurn = tick + Enemy.MAX_RANGE;
+                        falling = false;
+                        nextTurn = tick + Enemy.PAUSE_TICKS;
                     }
                 } else {
                     if (movingForward) neighbor = ((Enemy)board.getCell(row, col + 1));
                     else neighbor = ((Enemy)board.getCell(row, col - 1));
                     free = isFree(neighbor);
                     if (!free) {
-                        nextTurn = tick + Enemy.MAX_RANGE;
-                        waiting = true;
+                        nextTurn = tick + Enemy.PAUSE_TICKS;
+                        falling = true;
                     }
                 }
                 if (tick > nextTurn && free) {
                     boolean set = false;
-                    if (waiting) {
+                    if (falling) {
                         dy = dy + speed;
                         // It uses >= rather than an exact match so that an overshoot of dy still
                         // ends the fall.
@@ -126,16 +126,16 @@ public class Enemy extends Cell {
                     if (set) {
                         board.warrior.drawIcon(g, 4, x + dx, y + dy);
                         setValue(0);
-                        partner = null;
+                        claimedBy = null;
                         dx = 0; dy = 0;
                         neighbor.setValue(4);
                         neighbor.dx = 0;
                         neighbor.dy = 0;
                         // After a fall or a sideways step the enemy goes on trying to fall.
-                        neighbor.waiting = true;
+                        neighbor.falling = true;
                     } else {
                         board.warrior.drawIcon(g, 4, x + dx, y + dy);
-                        neighbor.partner = this;
+                        neighbor.claimedBy = this;
                     }
                 } else {
                     board.warrior.drawIcon(g, 4, x, y);
@@ -150,12 +150,13 @@ public class Enemy extends Cell {
      */
     public void setValue(int value) {
         this.value = value;
-        partner = null;
+        claimedBy = null;
     }
 
     private boolean isFree(Enemy enemy) {
         // A cell is free only if it exists, is empty, and is unclaimed or claimed by this enemy; a
         // null neighbour off the grid counts as blocked.
-        return enemy != null && enemy.getValue() == 0 && (enemy.partner == null || enemy.partner == this);
+        return enemy != null && enemy.getValue() == 0
+                && (enemy.claimedBy == null || enemy.claimedBy == this);
     }
 }

@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 音乐节奏游戏主面板
+ * 游戏主面板
  */
 public class RhythmBoard extends GridView {
 
-    // 音符/按键类型常量
+    // 敌人类型常量
     public static final int KIND_NONE = 0;    // 无
-    public static final int KIND_TAP = 1;
-    public static final int KIND_HOLD = 2;
-    public static final int KIND_SLIDE = 3;
-    public static final int KIND_FLICK = 4;
+    public static final int KIND_TARGET = 1;
+    public static final int KIND_SOLID = 2;
+    public static final int KIND_WALKER = 3;
+    public static final int KIND_FALLER = 4;
 
-    public final int laneCount = 3;    // 轨道数量
+    public final int maxShots = 3;    // 子弹数量
     public final int rowCount = 8;     // 可见行数
 
-    public static final int bufferRows = 9;  // 网格行数
+    public static final int colCount = 9;  // 网格列数
 
     Warrior warrior;              // 资源管理器引用
     private int score;                         // 当前得分
@@ -34,23 +34,23 @@ public class RhythmBoard extends GridView {
     public int speed = 1;                      // 下落速度（像素/帧）
 
     Object lock = new Object();                // 同步锁
-    private int divisor = 2;                   // 轨道位置分辨率因子
-    private int maxPos = 8 * divisor;          // 轨道最大位置
-    private int cellWidth2 = Warrior.cellWidth / divisor;   // 半轨道像素宽度
-    private int cellOffset = Warrior.cellWidth / 2;         // 轨道中心偏移
-    private int hitStep = 4;                     // 子弹每帧上移的倍数
-    private int dropStep = 3;                    // 滑块每帧下落的倍数
-    private int viewWidth = Warrior.cellHeight;                   // 子弹命中判定高度
-    private int rowHeight = Warrior.cellHeight;                   // 滑块判定高度（通过速度调整）
-    int offsetY2 = 0;                          // 调整后的Y偏移量
-    int offsetX2 = 0;                          // 调整后的X偏移量
+    private int stepsPerCell = 2;                   // 位置分辨率因子
+    private int maxPos = 8 * stepsPerCell;          // 最大位置
+    private int stepWidth = Warrior.cellWidth / stepsPerCell;   // 半格像素宽度
+    private int cellOffset = Warrior.cellWidth / 2;         // 格中心偏移
+    private int shotStep = 4;                     // 子弹每帧上移的倍数
+    private int dropStep = 3;                    // 落弹每帧下落的倍数
+    private int shotHeight = Warrior.cellHeight;                   // 子弹命中判定高度
+    private int dropHeight = Warrior.cellHeight;                   // 落弹判定高度（通过速度调整）
+    int baseOffsetY = 0;                          // 调整后的Y偏移量
+    int baseOffsetX = 0;                          // 调整后的X偏移量
 
     private int originY = 0;                           // 游戏区域的Y圆点
     private int originX = 0;                           // 游戏区域的X圆点
 
     private int lives = 3;                           // 剩余生命值
 
-    private int slideRows = 1;               // 同屏滑块数量
+    private int dropSlots = 1;               // 同屏落弹数量
 
     private Enemy[] rowBuffer;                 // 行缓冲区
 
@@ -61,22 +61,22 @@ public class RhythmBoard extends GridView {
 
     private int round = 1;                    // 当前关卡
 
-    private int lane = 1;             // 玩家当前轨道
+    private int playerPos = 1;             // 玩家当前位置
     private int hitLeft;                         // 判定区域左边界
     private int hitRight;                        // 判定区域右边界
     private int hitTop;                          // 判定区域上边界
     private int hitBottom;                       // 判定区域下边界
 
-    private boolean[] alive = new boolean[laneCount];                 // 射击存活标记
-    private int[] noteX = new int[alive.length];                   // 音符X坐标
-    private int[] noteY = new int[alive.length];                   // 音符Y坐标
+    private boolean[] shotActive = new boolean[maxShots];                 // 射击存活标记
+    private int[] shotX = new int[shotActive.length];                   // 子弹X坐标
+    private int[] shotY = new int[shotActive.length];                   // 子弹Y坐标
 
-    private int[] hitX = new int[alive.length];                     // 命中效果X坐标
-    private int[] hitY = new int[alive.length];                     // 命中效果Y坐标
+    private int[] hitX = new int[shotActive.length];                     // 命中效果X坐标
+    private int[] hitY = new int[shotActive.length];                     // 命中效果Y坐标
 
-    private boolean[] slideActive = new boolean[1];
-    private int[] slideX = new int[1];
-    private int[] slideY = new int[1];
+    private boolean[] dropActive = new boolean[1];
+    private int[] dropX = new int[1];
+    private int[] dropY = new int[1];
 
     private int hitAnim = -1;                  // 命中动画当前帧（-1表示未激活）
 
@@ -85,7 +85,7 @@ public class RhythmBoard extends GridView {
     private boolean started = false;               // 游戏已开始标志
 
     int rowIndex = 0;                   // 当前行索引
-    int combo = 0;                    // 行数计数
+    int batchCount = 0;                    // 批次计数
 
     Graphics graphics;                 // 当前绘制使用的图形上下文
 
@@ -96,7 +96,7 @@ public class RhythmBoard extends GridView {
     int timingCount = 0;
     long frameStart = 0L;
 
-    public RhythmBoard(Context context, String name, Warrior warrior) {  // 构造函数，创建音乐节奏游戏面板
+    public RhythmBoard(Context context, String name, Warrior warrior) {  // 构造函数，创建游戏面板
         super(context, name, true);                          // 调用父类构造
         this.warrior = warrior;                                          // 保存游戏数据引用
     }
@@ -108,20 +108,18 @@ public class RhythmBoard extends GridView {
         loop.start();                                  // 启动游戏循环线程
         score = 0;                                                       // 重置得分为0
         shownScore = -1;                                                 // 重置已显示得分为无效值，强制重新渲染
-        // A stored calibrated delay is reused, so the loop only calibrates while Warrior.sentinel
-        // is still -1.
-        if(Warrior.sentinel != -1){                                        // 如果有存储的校准速度值，使用该值
-            frameDelay = Warrior.sentinel;                                                     // 将帧延迟设置为校准值
+        // A stored calibrated delay is reused, so the loop only calibrates while
+        // Warrior.calibratedDelay is still -1.
+        if(Warrior.calibratedDelay != -1){                                        // 如果有存储的校准速度值，使用该值
+            frameDelay = Warrior.calibratedDelay;                                                     // 将帧延迟设置为校准值
         } else {                                                         // 否则使用默认帧延迟
             frameDelay = 10;                                               // 设置为默认值10毫秒
         }   
         speed = 1;                                     // 设置初始下落速度为1像素/帧
 
-        final int GRID_COLS = 8;                  // 初始化网格列数
-        final int GRID_ROWS = bufferRows;                 // 初始化网格行数
-        rowBuffer = new Enemy[GRID_ROWS];                                // 创建行缓冲区
+        rowBuffer = new Enemy[colCount];                                // 创建行缓冲区
         cellCount = 0;                                 // 重置细胞分配计数器为0
-        this.setGridSize(GRID_COLS, GRID_ROWS, GRID_COLS, GRID_ROWS);                         // 设置网格的列数和行数
+        this.setGridSize(rowCount, colCount, rowCount, colCount);                         // 设置网格的行数和列数
         fillCells(true);                               // 初始化所有细胞
         relayout();                                    // 重新布局网格
             
@@ -129,55 +127,55 @@ public class RhythmBoard extends GridView {
             random = new Random();                     // 创建新的随机数生成器
             random.setSeed(System.currentTimeMillis()); // 使用当前时间戳作为随机种子
         }
-        divisor = 2;                                   // 设置半细胞除数为2
-        // With 9 grid rows, maxPos is 8 * 2 = 16. Lanes run 0..16 in half-cell steps, and lane 8
-        // is the centre.
-        maxPos = (GRID_ROWS - 1) * divisor;                       // 计算最大移动范围（轨道位置最大值）
-        cellWidth2 = Warrior.cellWidth / divisor;                         // 计算半细胞宽度（像素）
+        stepsPerCell = 2;                                   // 设置半细胞除数为2
+        // With 9 grid columns, maxPos is 8 * 2 = 16. Positions run 0..16 in half-cell steps, and
+        // position 8 is the centre.
+        maxPos = (colCount - 1) * stepsPerCell;                       // 计算最大移动范围（位置最大值）
+        stepWidth = Warrior.cellWidth / stepsPerCell;                         // 计算半细胞宽度（像素）
         cellOffset = Warrior.cellWidth / 2;                     // 计算细胞偏移量（居中对齐用）
-            // 初始化轨道位置到中间位置
-        lane = maxPos / 2;                            
+            // 初始化位置到中间位置
+        playerPos = maxPos / 2;                            
         lives = 3;                                                       // 重置生命值为3
         round = 1;                                                       // 重置关卡为1（游戏开始）
-        combo = 0;                                                       // 重置行数计数为0
-        viewWidth = Warrior.cellHeight;                                                  // 重置判定高度为1个标准细胞高度
-        rowHeight = Warrior.cellHeight;                                                  // 重置行高为1个标准细胞高度
-        // With speed 1, hitStep 4 and dropStep 3, the products are 3 and 4, so both heights stay
+        batchCount = 0;                                                       // 重置批次计数为0
+        shotHeight = Warrior.cellHeight;                                                  // 重置判定高度为1个标准细胞高度
+        dropHeight = Warrior.cellHeight;                                                  // 重置行高为1个标准细胞高度
+        // With speed 1, shotStep 4 and dropStep 3, the products are 3 and 4, so both heights stay
         // at cellHeight unless a cell is that small.
-        if (speed * (hitStep - 1) > Warrior.cellHeight) {          // 如果子弹每帧移动距离超过标准高度
-            viewWidth = speed * (hitStep - 1);            // 调整判定高度以适应速度
+        if (speed * (shotStep - 1) > Warrior.cellHeight) {          // 如果子弹每帧移动距离超过标准高度
+            shotHeight = speed * (shotStep - 1);            // 调整判定高度以适应速度
         }
-        if (speed * (dropStep + 1) > Warrior.cellHeight) {         // 如果滑块下落距离需求超过标准高度
-            rowHeight = speed * (dropStep + 1);           // 调整行高以适应速度
+        if (speed * (dropStep + 1) > Warrior.cellHeight) {         // 如果落弹下落距离需求超过标准高度
+            dropHeight = speed * (dropStep + 1);           // 调整行高以适应速度
         }
-        slideRows = 1;                                                   // 同屏滑块数量
+        dropSlots = 1;                                                   // 同屏落弹数量
     }
     private void restart(){                               // 重新开始/重置函数，准备新游戏
         rowIndex = 0;                                                    // 重置行索引为0
         finished = false;                                                // 取消通关标志
         started = false;                                                 // 游戏尚未开始（准备状态）
         // Only cell values and flags are reset. The cells created by init are reused.
-        fillCells(false);                              // 用空音符填充所有细胞，清理场景
+        fillCells(false);                              // 用空敌人填充所有细胞，清理场景
         running = true;                                                  // 设置运行标志为true，开始游戏循环
-        lane = maxPos / 2;                        // 将玩家重置到中间轨道位置
-        for(int i=0; i<alive.length;i++){                                // 遍历所有子弹/音符跟踪槽
-            alive[i] = false;                                            // 标记该槽位为非活动状态
-            noteX[i] = 0;                                                // 重置X坐标为0
-            noteY[i] = 0;                                                // 重置Y坐标为0
+        playerPos = maxPos / 2;                        // 将玩家重置到中间位置
+        for(int i=0; i<shotActive.length;i++){                                // 遍历所有子弹跟踪槽
+            shotActive[i] = false;                                            // 标记该槽位为非活动状态
+            shotX[i] = 0;                                                // 重置X坐标为0
+            shotY[i] = 0;                                                // 重置Y坐标为0
             hitX[i] = -1;                                                // 标记命中效果X坐标为无效（-1）
             hitY[i] = -1;                                                // 标记命中效果Y坐标为无效（-1）
         }
 
-        // The slide arrays are re-created because generateRow can raise slideRows to 2 from round
+        // The drop arrays are re-created because generateBatch can raise dropSlots to 2 from round
         // 7 on. The new size takes effect only at the next restart.
-        slideActive = new boolean[slideRows];                              // 创建活动滑块跟踪数组
-        slideX = new int[slideRows];                                       // 创建滑块X坐标数组
-        slideY = new int[slideRows];                                       // 创建滑块Y坐标数组
+        dropActive = new boolean[dropSlots];                              // 创建活动落弹跟踪数组
+        dropX = new int[dropSlots];                                       // 创建落弹X坐标数组
+        dropY = new int[dropSlots];                                       // 创建落弹Y坐标数组
 
-        for (int i = 0; i < slideActive.length; i++) {                   // 遍历所有滑块槽位
-            slideActive[i] = false;                                      // 标记所有滑块为非活动状态
-            slideX[i] = 0;                                               // 重置所有滑块X坐标为0
-            slideY[i] = 0;                                               // 重置所有滑块Y坐标为0
+        for (int i = 0; i < dropActive.length; i++) {                   // 遍历所有落弹槽位
+            dropActive[i] = false;                                      // 标记所有落弹为非活动状态
+            dropX[i] = 0;                                               // 重置所有落弹X坐标为0
+            dropY[i] = 0;                                               // 重置所有落弹Y坐标为0
         }
         hitAnim = -1;                                                    // 标记命中动画为非活动状态（-1）
         tick = 0;                                                        // 重置像素计数器为0
@@ -195,11 +193,11 @@ public class RhythmBoard extends GridView {
                 flags[i] = new int[cols];              // 为每行创建标志数组
                 for(int j=0; j < cols; j++){           // 遍历每行的所有列
                     if(create){                        // 如果需要创建新细胞对象
-                        addCell(new Enemy(this, "", 0)); // 添加新的音符细胞
+                        addCell(new Enemy(this, "", 0)); // 添加新的敌人细胞
                     }else{                             // 否则
                         cells[i][j].setValue(KIND_NONE); // 重置现有细胞值为空
                     }
-                    flags[i][j] = 0;                   // 重置标志为0（表示无音符）
+                    flags[i][j] = 0;                   // 重置标志为0（表示无敌人）
                 }
             }
         }
@@ -226,16 +224,16 @@ public class RhythmBoard extends GridView {
     // 碰撞检测
     void checkHits(Enemy cell, int x, int y) {
         int targetVal = cell.getValue();
-        for(int slot=0; slot<alive.length; slot++){
-            if(alive[slot] && targetVal != KIND_NONE){
+        for(int slot=0; slot<shotActive.length; slot++){
+            if(shotActive[slot] && targetVal != KIND_NONE){
                 // 使用偏移检测X/Y坐标
-                if(offsetY2 + noteY[slot] >= y-1+cell.dy && offsetY2 + noteY[slot] <= y+viewWidth+cell.dy
-                        && offsetX2 + noteX[slot] >= x-1+cell.dx && offsetX2 + noteX[slot] <= x+Warrior.cellWidth+cell.dx){
-                    // 命中！处理音符类型
-                    alive[slot] = false;
+                if(baseOffsetY + shotY[slot] >= y-1+cell.dy && baseOffsetY + shotY[slot] <= y+shotHeight+cell.dy
+                        && baseOffsetX + shotX[slot] >= x-1+cell.dx && baseOffsetX + shotX[slot] <= x+Warrior.cellWidth+cell.dx){
+                    // 命中！处理敌人类型
+                    shotActive[slot] = false;
 
                     // 类型2的细胞被命中后保留
-                    if(targetVal != KIND_HOLD){
+                    if(targetVal != KIND_SOLID){
                         hitX[slot] = x-1+cell.dx;
                         hitY[slot] = y-1;
 
@@ -246,15 +244,15 @@ public class RhythmBoard extends GridView {
                     // 处理得分
                     switch (targetVal)
                     {
-                        case KIND_TAP:
+                        case KIND_TARGET:
                             score += 3;
                             break;
-                        case KIND_HOLD:
+                        case KIND_SOLID:
                             break;
-                        case KIND_SLIDE:
+                        case KIND_WALKER:
                             score += 10;
                             break;
-                        case KIND_FLICK:
+                        case KIND_FALLER:
                             score += 5;
                             break;
                     }
@@ -274,8 +272,8 @@ public class RhythmBoard extends GridView {
         // The base Y sits one cell height plus 1 px above the area, so the top buffer row (row 0,
         // where new rows are filled) starts off-screen under the info bar.
         this.offsetY = this.offsetY - Warrior.cellHeight - 1;                         // 向上移动一个细胞高度加1个像素，隐藏最上方行
-        this.offsetY2 = this.offsetY;                                    // 设置第二个Y偏移值为修改后的偏移值
-        this.offsetX2 = this.offsetX;                                    // 设置第二个X偏移值为当前X偏移值
+        this.baseOffsetY = this.offsetY;                                    // 设置第二个Y偏移值为修改后的偏移值
+        this.baseOffsetX = this.offsetX;                                    // 设置第二个X偏移值为当前X偏移值
     }
 
     public void keyPressed(int keyCode, int gameAction)  // 按键输入处理函数，接收按下的按键和对应的游戏动作
@@ -297,17 +295,17 @@ public class RhythmBoard extends GridView {
             return true;                                                 // 返回true表示按键已被处理
         }
         if(gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5){  // 如果是射击键（FIRE）或数字键5
-            spawnNote();                             // 发射子弹（攻击动作）
+            fireShot();                             // 发射子弹（攻击动作）
         } else if(gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4){  // 如果是左键或数字键4
-            // Each press moves half a cell. Lanes are clamped to 0..maxPos.
-            lane--;                                          // 向左移动一个轨道
-            if(lane < 0){                                    // 如果轨道位置小于0（超出左边界）
-                lane = 0;                                    // 限制在最左侧边界
+            // Each press moves half a cell. Positions are clamped to 0..maxPos.
+            playerPos--;                                          // 向左移动一个位置
+            if(playerPos < 0){                                    // 如果位置小于0（超出左边界）
+                playerPos = 0;                                    // 限制在最左侧边界
             }
         } else if(gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6){  // 如果是右键或数字键6
-            lane++;                                          // 向右移动一个轨道位置
-            if(lane > maxPos){                               // 如果轨道位置大于最大值（超出右边界）
-                lane = maxPos;                               // 限制在最右侧边界
+            playerPos++;                                          // 向右移动一个位置
+            if(playerPos > maxPos){                               // 如果位置大于最大值（超出右边界）
+                playerPos = maxPos;                               // 限制在最右侧边界
             }
         }
         return true;                                                     // 返回true表示按键已被处理
@@ -319,7 +317,7 @@ public class RhythmBoard extends GridView {
         return Math.abs(random.nextInt() % max) + 1;                      // 使用随机数生成器生成随机数，确保在1到max之间
     }
 
-    public void paint(int dx, int dy, Graphics gfx)  // 游戏绘制函数，负责绘制网格、子弹、滑块、玩家和HUD
+    public void paint(int dx, int dy, Graphics gfx)  // 游戏绘制函数，负责绘制网格、子弹、落弹、玩家和HUD
     {
         this.graphics = gfx;                                             // 设置图形上下文为传入的图形对象
         // Held on the same lock as the loop's scroll step, so cells, offsets and tick never change
@@ -327,13 +325,13 @@ public class RhythmBoard extends GridView {
         synchronized (lock){                           // 同步访问锁，确保多线程绘制安全
             offsetX += dx;                                               // 累积X方向偏移量
             offsetY += dy;                                               // 累积Y方向偏移量
-            offsetY2 += dy;                                              // 累积第二个Y方向偏移量
+            baseOffsetY += dy;                                              // 累积第二个Y方向偏移量
             // The board is drawn only while running, before the hit animation reaches frame 8, and
             // until the stage is cleared. Any other state drops into the stopped screen below and
             // clears running.
             if(running && hitAnim < 8 && !finished){     // 如果游戏运行中且命中动画未结束且未通关
                 this.graphics.setColor(0xFFFFFF);                                    // 设置颜色为白色
-                this.graphics.fillRect(offsetX, offsetY2, cols * Warrior.cellWidth + 1,
+                this.graphics.fillRect(offsetX, baseOffsetY, cols * Warrior.cellWidth + 1,
                     rows * Warrior.cellHeight + 1+1);     // 填充整个游戏区域为白色背景
                 int row = rows;                                               // 初始化行索引为行数（从底部开始）
                 int col = 0;                                               // 初始化列索引为0（左侧开始）
@@ -359,46 +357,46 @@ public class RhythmBoard extends GridView {
                 this.graphics.drawLine(offsetX + Warrior.cellWidth * cols, offsetY, offsetX + Warrior.cellWidth * cols, offsetY + Warrior.cellHeight * rows);
 
                 this.graphics.setColor(0x000000);
-                this.graphics.fillRect(offsetX, offsetY2, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格上方绘制黑色矩形作为信息栏背景
-                // isHit returns true when there is no collision, so a collision starts the
+                this.graphics.fillRect(offsetX, baseOffsetY, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格上方绘制黑色矩形作为信息栏背景
+                // isClear returns true when there is no collision, so a collision starts the
                 // animation. It is tested only when no animation is running, so one collision
                 // costs at most one life.
-                if(hitAnim == -1 && !isHit()){                  // 如果命中动画未激活且玩家发生碰撞
+                if(hitAnim == -1 && !isClear()){                  // 如果命中动画未激活且玩家发生碰撞
                     hitAnim = 0;                                             // 激活命中动画效果
-                    if(combo > 0){                                       // 如果行数计数大于0
-                        // combo is 1 to 10 here. Values 7 and up fall back to 6, lower values lose
-                        // one. A life is lost only when combo is above 0.
-                        if(combo + 3 > 9){
-                            combo = 6;                                   // 如果加3后超过9，重置为6
+                    if(batchCount > 0){                                       // 如果批次计数大于0
+                        // batchCount is 1 to 10 here. Values 7 and up fall back to 6, lower values
+                        // lose one. A life is lost only when batchCount is above 0.
+                        if(batchCount + 3 > 9){
+                            batchCount = 6;                                   // 如果加3后超过9，重置为6
                         }else{
-                            combo--;                                 // 否则简单递减行数计数器
+                            batchCount--;                                 // 否则简单递减批次计数器
                         }
                         lives--;                                 // 减少生命值（惩罚机制）
                     }
                 }
 
                 if(hitAnim == -1){                             // 如果命中动画未激活
-                    warrior.drawIcon(this.graphics, 7, offsetX + lane * cellWidth2 + cellOffset, offsetY2 + Warrior.cellHeight * (rows - 1) + 1); // 绘制玩家角色图标
-                    for(int i=0; i<alive.length;i++){              // 遍历所有子弹跟踪槽
-                        if(alive[i]){                        // 如果该子弹槽位处于活动状态
-                            warrior.drawIcon(this.graphics, 6, offsetX + noteX[i], offsetY2 + noteY[i]); // 绘制子弹图标
-                            // A note rises speed * hitStep pixels per frame after being drawn at
+                    warrior.drawIcon(this.graphics, 7, offsetX + playerPos * stepWidth + cellOffset, baseOffsetY + Warrior.cellHeight * (rows - 1) + 1); // 绘制玩家角色图标
+                    for(int i=0; i<shotActive.length;i++){              // 遍历所有子弹跟踪槽
+                        if(shotActive[i]){                        // 如果该子弹槽位处于活动状态
+                            warrior.drawIcon(this.graphics, 6, offsetX + shotX[i], baseOffsetY + shotY[i]); // 绘制子弹图标
+                            // A shot rises speed * shotStep pixels per frame after being drawn at
                             // its old position. It is dropped once it reaches the top cell height,
                             // which is the black info bar.
-                            noteY[i] -= speed * hitStep;       // 根据速度更新子弹Y坐标（向上移动）
-                            if(noteY[i] <= Warrior.cellHeight){              // 如果子弹已到达顶部边界
-                                alive[i] = false;            // 标记该子弹为非活动状态
+                            shotY[i] -= speed * shotStep;       // 根据速度更新子弹Y坐标（向上移动）
+                            if(shotY[i] <= Warrior.cellHeight){              // 如果子弹已到达顶部边界
+                                shotActive[i] = false;            // 标记该子弹为非活动状态
                             }
                         }
                     }
-                    for (int i = 0; i < slideActive.length; i++) {           // 遍历所有滑块槽位
-                        if (slideActive[i]) {                        // 如果该滑块槽位处于活动状态
-                            warrior.drawIcon(this.graphics, 6, slideX[i], slideY[i]);  // 绘制滑块图标
-                            slideY[i] += speed * dropStep;    // 根据速度更新滑块Y坐标（向下移动）
-                            // A slide drops speed * dropStep pixels per frame and is removed once
+                    for (int i = 0; i < dropActive.length; i++) {           // 遍历所有落弹槽位
+                        if (dropActive[i]) {                        // 如果该落弹槽位处于活动状态
+                            warrior.drawIcon(this.graphics, 6, dropX[i], dropY[i]);  // 绘制落弹图标
+                            dropY[i] += speed * dropStep;    // 根据速度更新落弹Y坐标（向下移动）
+                            // A drop falls speed * dropStep pixels per frame and is removed once
                             // it passes below the last grid row.
-                            if (slideY[i] >= Warrior.cellHeight * rows + 1) {     // 如果滑块已越过底部边界
-                                slideActive[i] = false;          // 标记该滑块为非活动状态
+                            if (dropY[i] >= Warrior.cellHeight * rows + 1) {     // 如果落弹已越过底部边界
+                                dropActive[i] = false;          // 标记该落弹为非活动状态
                             }
                         }
                     }
@@ -408,7 +406,7 @@ public class RhythmBoard extends GridView {
 
 
                 this.graphics.setColor(0x000000);
-                this.graphics.fillRect(offsetX, offsetY2 + rows * Warrior.cellHeight, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格下方绘制黑色矩形作为信息栏背景
+                this.graphics.fillRect(offsetX, baseOffsetY + rows * Warrior.cellHeight, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格下方绘制黑色矩形作为信息栏背景
 
                 this.graphics.setColor(0xFFFFFF);
                 drawHud();                             // 绘制HUD显示信息
@@ -421,14 +419,14 @@ public class RhythmBoard extends GridView {
                 this.graphics.drawLine(offsetX, offsetY, offsetX, offsetY + Warrior.cellHeight * rows);
                 this.graphics.drawLine(offsetX + Warrior.cellWidth * cols, offsetY, offsetX + Warrior.cellWidth * cols, offsetY + Warrior.cellHeight * rows);
 
-                this.graphics.fillRect(offsetX, offsetY2, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格上方绘制黑色矩形作为信息栏背景
+                this.graphics.fillRect(offsetX, baseOffsetY, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格上方绘制黑色矩形作为信息栏背景
 
 
 
-                this.graphics.drawString("Go!", offsetX + Warrior.cellWidth * cols/2, offsetY2 + rows * Warrior.cellHeight/2, Graphics.HCENTER | Graphics.TOP); // 绘制"Go!"文本在屏幕中央
+                this.graphics.drawString("Go!", offsetX + Warrior.cellWidth * cols/2, baseOffsetY + rows * Warrior.cellHeight/2, Graphics.HCENTER | Graphics.TOP); // 绘制"Go!"文本在屏幕中央
 
                 this.graphics.setColor(0x000000);
-                this.graphics.fillRect(offsetX, offsetY2 + rows * Warrior.cellHeight, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格下方绘制黑色矩形作为信息栏背景
+                this.graphics.fillRect(offsetX, baseOffsetY + rows * Warrior.cellHeight, cols * Warrior.cellWidth + 1, Warrior.cellHeight + 1+1); // 在网格下方绘制黑色矩形作为信息栏背景
 
                 this.graphics.setColor(0xFFFFFF);
                 drawHud();                             // 绘制HUD显示信息
@@ -440,19 +438,19 @@ public class RhythmBoard extends GridView {
             // unchanged between paints.
             offsetX -= dx;                                               // 恢复X方向偏移量（平衡计算）
             offsetY -= dy;                                               // 恢复Y方向偏移量（平衡计算）
-            offsetY2 -= dy;                                              // 恢复第二个Y方向偏移量（平衡计算）
+            baseOffsetY -= dy;                                              // 恢复第二个Y方向偏移量（平衡计算）
         }
     }
 
     /**
-     * A cell may start a slide only if a free slide slot exists, the neighbour column exists, the
+     * A cell may start a drop only if a free drop slot exists, the neighbour column exists, the
      * cell is not in its last two rows of travel, and every cell below it in that column is empty.
-     * The spawned slide begins at half a cell right of x and one cell below y.
+     * The spawned drop begins at half a cell right of x and one cell below y.
      */
-    boolean tryMove(Enemy cell, int x, int y, boolean right)
+    boolean tryDrop(Enemy cell, int x, int y, boolean right)
     {
-        for (int slot = 0; slot < slideActive.length; slot++) {      // 遍历所有滑块槽位
-            if (!slideActive[slot]) {                               // 如果该滑块槽位空闲
+        for (int slot = 0; slot < dropActive.length; slot++) {      // 遍历所有落弹槽位
+            if (!dropActive[slot]) {                               // 如果该落弹槽位空闲
                 int targetCol = cell.col;                             // 获取当前细胞列
                 if(right){                                       // 如果向右移动
                     targetCol++;                                     // 目标列向右加1
@@ -469,9 +467,9 @@ public class RhythmBoard extends GridView {
                             return false;                            // 如果不为空，不能移动
                         }
                     }
-                    slideX[slot] = x + Warrior.cellWidth / 2;                      // 设置滑块X坐标
-                    slideY[slot] = y + Warrior.cellHeight;                         // 设置滑块Y坐标
-                    slideActive[slot] = true;                                // 标记滑块为活动状态
+                    dropX[slot] = x + Warrior.cellWidth / 2;                      // 设置落弹X坐标
+                    dropY[slot] = y + Warrior.cellHeight;                         // 设置落弹Y坐标
+                    dropActive[slot] = true;                                // 标记落弹为活动状态
                     return true;                                     // 返回成功，允许移动
                 }
                 // Only the first free slot is considered; an out-of-range column fails without
@@ -482,25 +480,25 @@ public class RhythmBoard extends GridView {
         return false;                                    // 返回失败，不能移动
     }
 
-    private boolean slideHit(){                           // 判断滑块是否进入判定区域函数
-        for (int slot = 0; slot < slideActive.length; slot++) {      // 遍历所有可能的活动滑块槽位
-            if (slideActive[slot]) {                               // 如果该滑块槽位处于活动状态
-                // An exactly lane-aligned slide is tested by its top or bottom edge falling in the
-                // zone, inclusive. Other slides are tested by corners strictly inside the zone. An
-                // aligned slide that misses returns false without checking later slots.
-                if (hitLeft == slideX[slot] - cellOffset && hitRight == slideX[slot] + cellOffset) { // 如果与玩家共享相同X范围
-                    if (slideY[slot] >= hitTop && slideY[slot] <= hitBottom) { // 如果滑块顶部在判定区域内
+    private boolean dropHit(){                           // 判断落弹是否进入判定区域函数
+        for (int slot = 0; slot < dropActive.length; slot++) {      // 遍历所有可能的活动落弹槽位
+            if (dropActive[slot]) {                               // 如果该落弹槽位处于活动状态
+                // An exactly aligned drop is tested by its top or bottom edge falling in the
+                // zone, inclusive. Other drops are tested by corners strictly inside the zone. An
+                // aligned drop that misses returns false without checking later slots.
+                if (hitLeft == dropX[slot] - cellOffset && hitRight == dropX[slot] + cellOffset) { // 如果与玩家共享相同X范围
+                    if (dropY[slot] >= hitTop && dropY[slot] <= hitBottom) { // 如果落弹顶部在判定区域内
                         return true;                             // 返回true表示命中
                     }
-                    if (slideY[slot] + rowHeight >= hitTop && slideY[slot] + rowHeight <= hitBottom) { // 如果滑块底部在判定区域内
+                    if (dropY[slot] + dropHeight >= hitTop && dropY[slot] + dropHeight <= hitBottom) { // 如果落弹底部在判定区域内
                         return true;                             // 返回true表示命中
                     }
                     return false;                                // 同列但未重叠，返回false
                 }
-                if (inHitZone(slideX[slot] + cellOffset, slideY[slot]) ||              // 如果滑块右侧在判定区域内
-                    inHitZone(slideX[slot] - cellOffset, slideY[slot]) ||              // 如果滑块左侧在判定区域内
-                    inHitZone(slideX[slot] + cellOffset, slideY[slot] + rowHeight) ||  // 如果滑块右下侧在判定区域内
-                    inHitZone(slideX[slot] - cellOffset, slideY[slot] + rowHeight)) {  // 如果滑块左下侧在判定区域内
+                if (inHitZone(dropX[slot] + cellOffset, dropY[slot]) ||              // 如果落弹右侧在判定区域内
+                    inHitZone(dropX[slot] - cellOffset, dropY[slot]) ||              // 如果落弹左侧在判定区域内
+                    inHitZone(dropX[slot] + cellOffset, dropY[slot] + dropHeight) ||  // 如果落弹右下侧在判定区域内
+                    inHitZone(dropX[slot] - cellOffset, dropY[slot] + dropHeight)) {  // 如果落弹左下侧在判定区域内
                     return true;                                 // 返回true表示命中
                 }
             }
@@ -517,63 +515,63 @@ public class RhythmBoard extends GridView {
         return false;                                    // 返回false表示不在判定区域内
     }
 
-    private void spawnNote(){                        // 发射子弹函数（攻击动作）
-        for(int i=0; i<alive.length;i++){              // 遍历所有可用的子弹跟踪槽
-            if(!alive[i]){                           // 如果该槽位为空闲状态
-                alive[i] = true;                                         // 标记该子弹为活动状态
-                noteX[i] = lane * cellWidth2 + cellOffset;             // 设置子弹X坐标（基于轨道位置）
-                // The note starts one icon height above the player row.
-                noteY[i] = Warrior.cellHeight * (rows - 1) + 1 - warrior.iconPillar.getHeight(); // 设置子弹Y坐标（在玩家上方一个图标高度）
+    private void fireShot(){                        // 发射子弹函数（攻击动作）
+        for(int i=0; i<shotActive.length;i++){              // 遍历所有可用的子弹跟踪槽
+            if(!shotActive[i]){                           // 如果该槽位为空闲状态
+                shotActive[i] = true;                                         // 标记该子弹为活动状态
+                shotX[i] = playerPos * stepWidth + cellOffset;             // 设置子弹X坐标（基于位置）
+                // The shot starts one icon height above the player row.
+                shotY[i] = Warrior.cellHeight * (rows - 1) + 1 - warrior.iconPillar.getHeight(); // 设置子弹Y坐标（在玩家上方一个图标高度）
                 return;                                      // 找到空闲槽位后立即返回
             }
         }
     }
 
     private void drawHitEffect(Graphics gfx){              // 绘制命中效果动画函数
-        int x = offsetX + lane * cellWidth2 + cellOffset; // 计算命中特效X坐标（基于轨道位置）
+        int x = offsetX + playerPos * stepWidth + cellOffset; // 计算命中特效X坐标（基于位置）
         // The three icons spread apart and rise by one pixel per animation frame.
-        int y = offsetY2 + Warrior.cellHeight * (rows - 1) + 1 - 10 - hitAnim + 4; // 计算命中特效Y坐标（玩家上方并随动画上移）
+        int y = baseOffsetY + Warrior.cellHeight * (rows - 1) + 1 - 10 - hitAnim + 4; // 计算命中特效Y坐标（玩家上方并随动画上移）
         warrior.drawIcon(gfx, 5, x + 1 - 10 - hitAnim, y);      // 绘制左侧命中特效图标（随动画向左偏移）
         warrior.drawIcon(gfx, 5, x, y - 4);                     // 绘制顶部命中特效图标
         warrior.drawIcon(gfx, 5, x + 10 + hitAnim, y);          // 绘制右侧命中特效图标（随动画向右偏移）
         hitAnim++;                                      // 递增动画帧计数
     }
 
-    private boolean isHit(){                      // 碰撞检测函数，返回true表示玩家当前位置没有碰撞
-        // The zone is one cell wide at the player's lane and runs from 2 px below the top of the
-        // last row to the bottom of the row under it.
-        hitLeft = offsetX + lane * cellWidth2;                         // 计算判定区域左边界（基于玩家轨道位置）
-        hitRight = offsetX + lane * cellWidth2 + cellOffset * 2;                   // 计算判定区域右边界（轨道中心加偏移）
-        hitTop = offsetY2 + Warrior.cellHeight * (rows - 1) + 1 + 2;         // 计算判定区域上边界
-        hitBottom = offsetY2 + Warrior.cellHeight * (rows + 1) + 1;        // 计算判定区域下边界
+    private boolean isClear(){                      // 碰撞检测函数，返回true表示玩家当前位置没有碰撞
+        // The zone is one cell wide at the player's position and runs from 2 px below the top of
+        // the last row to the bottom of the row under it.
+        hitLeft = offsetX + playerPos * stepWidth;                         // 计算判定区域左边界（基于玩家位置）
+        hitRight = offsetX + playerPos * stepWidth + cellOffset * 2;                   // 计算判定区域右边界（位置中心加偏移）
+        hitTop = baseOffsetY + Warrior.cellHeight * (rows - 1) + 1 + 2;         // 计算判定区域上边界
+        hitBottom = baseOffsetY + Warrior.cellHeight * (rows + 1) + 1;        // 计算判定区域下边界
 
-        if(slideHit()){                              // 检查滑块是否在判定区域内
-            return false;                                  // 与滑块发生碰撞
+        if(dropHit()){                              // 检查落弹是否在判定区域内
+            return false;                                  // 与落弹发生碰撞
         }
 
-        // Example: lane 5 gives col 2, and since 2 * 2 != 5 the player also overlaps col 3. When
-        // aligned, halfCol equals col, so the rows 2 and 3 checks repeat the same cell.
-        int col = lane / divisor;                           // 计算玩家所在的细胞列索引（轨道位置除以半细胞步长）
-        if(!checkLane(1, col)){                      // 检查倒数第一行
+        // Example: position 5 gives col 2, and since 2 * 2 != 5 the player also overlaps col 3.
+        // When aligned, halfCol equals col, so the rows 2 and 3 checks repeat the same cell.
+        int col = playerPos / stepsPerCell;                           // 计算玩家所在的细胞列索引（位置除以半细胞步长）
+        if(!isCellClear(1, col)){                      // 检查倒数第一行
             return false;                                  // 发生碰撞
         }
         int halfCol = col;                                      // 初始化半列为主列
-        if(col * divisor != lane){                      // 如果玩家在两个细胞之间（没有完美对齐主列）
+        if(col * stepsPerCell != playerPos){                      // 如果玩家在两个细胞之间（没有完美对齐主列）
             halfCol++;                                       // 检查下一列作为半列
-            if(!checkLane(1, halfCol)){              // 检查半列的倒数第一行
+            if(!isCellClear(1, halfCol)){              // 检查半列的倒数第一行
                 return false;                              // 发生碰撞
             }
         }
-        if(!checkLane(2, col) || !checkLane(2, halfCol)){       // 检查倒数第二行
+        if(!isCellClear(2, col) || !isCellClear(2, halfCol)){       // 检查倒数第二行
             return false;                                  // 发生碰撞
         }
-        if(!checkLane(3, col) || !checkLane(3, halfCol)){       // 检查倒数第三行
+        if(!isCellClear(3, col) || !isCellClear(3, halfCol)){       // 检查倒数第三行
             return false;                                  // 发生碰撞
         }
         return true;                                     // 所有检查都通过，没有碰撞
     }
 
-    private boolean checkLane(int row, int col){                        // 检查指定行列的细胞是否与判定区域重叠
+    private boolean isCellClear(int row, int col){                        // 检查指定行列的细胞是否与判定区域重叠
         // The row argument counts from the bottom: 1 is the last grid row.
         Enemy cell = (Enemy)getCell(rows - row, col);                       // 获取指定位置的细胞
         if(cell != null && cell.getValue() != KIND_NONE){              // 如果细胞存在且非空
@@ -626,7 +624,7 @@ public class RhythmBoard extends GridView {
             shownScore = score;                                       // 更新已显示得分为当前得分
         }
         int x = offsetX + Warrior.cellWidth * cols - digitCount * 5;        // 计算得分显示起始X坐标（右对齐）
-        int y = 2 + offsetY2 + Warrior.cellHeight * rows;                    // 计算得分显示Y坐标（底部下方2像素）
+        int y = 2 + baseOffsetY + Warrior.cellHeight * rows;                    // 计算得分显示Y坐标（底部下方2像素）
         for(int i=scoreDigits.length - digitCount; i < scoreDigits.length; i++){  // 遍历所有需要显示的数位
             drawDigit(scoreDigits[i], x, y);                         // 绘制单个数字
             x += 5;                                                // X坐标向右移动5像素（数字间距）
@@ -758,12 +756,12 @@ public class RhythmBoard extends GridView {
             rowIndex = 0;                                    // 重置行索引为0
         }
         if(rowIndex == 0){                              // 如果需要生成新一批行数据
-            // combo counts batches. Batch 9 is empty, and the batch after it also marks the stage
+            // Batch 9 is empty, and the batch after it also marks the stage
             // cleared, raises the round, awards round*20+100 and restores lives, capped at 3.
-            if(combo == 9){                              // 如果行数计数达到9
-                generateRow(false);                  // 生成不填充的空行（清空）
-            }else if(combo > 9){                              // 如果已经通关（触发过关）
-                generateRow(false);                  // 生成不填充的空行（清空）
+            if(batchCount == 9){                              // 如果批次计数达到9
+                generateBatch(false);                  // 生成不填充的空行（清空）
+            }else if(batchCount > 9){                              // 如果已经通关（触发过关）
+                generateBatch(false);                  // 生成不填充的空行（清空）
                 finished = true;                                     // 标记通关状态
                 round++;                                             // 增加关卡数
                 // Example: clearing into round 3 adds 3*20+100 = 160.
@@ -775,11 +773,11 @@ public class RhythmBoard extends GridView {
                 if(lives > 3){                                  // 如果生命值超过3（最大值）
                     lives = 3;                                       // 限制生命值最大为3
                 }
-                combo = 0;                                      // 重置行数计数器
+                batchCount = 0;                                      // 重置批次计数器
             }else{                                               // 否则（普通行）
-                generateRow(true);                   // 生成填充的随机行
+                generateBatch(true);                   // 生成填充的随机行
             }
-            combo++;                                          // 递增行数计数器
+            batchCount++;                                          // 递增批次计数器
         }
         rowIndex++;                                         // 递增行索引
         for(int i=0; i < cols; i++){                           // 遍历所有列
@@ -788,13 +786,13 @@ public class RhythmBoard extends GridView {
             cell.nextTurn = 0;                         // 重置状态计数器
             cell.tick = 0;                            // 重置移动像素计数器
             cell.movingForward = (randomInt(2) == 1);     // 随机决定初始移动方向（各50%概率）
-            cell.waiting = true;                        // 初始化为等待状态
+            cell.falling = true;                        // 初始化为下落状态
             cell.dx = 0;                           // 重置X方向偏差
             cell.dy = 0;                           // 重置Y方向偏差
         }
     }
 
-    private void generateRow(boolean sun){                 // 生成随机行函数，根据sun参数决定是否生成音符
+    private void generateBatch(boolean fill){                 // 生成随机批次函数，根据fill参数决定是否生成敌人
         int row = 0;                                          // 初始化行索引为0
         int col = 0;                                          // 初始化列索引为0
         while(row < rows){                             // 遍历所有行
@@ -803,10 +801,10 @@ public class RhythmBoard extends GridView {
             }
             row++;                                              // 递增行索引
         }
-        if(sun){                                        // 如果需要生成音符
-            int sunCount = (rows * cols);                                // 计算空格总数（总细项数）
-            // Example round 1: 7 HOLD, 4 TAP, 1 SLIDE, 1 FLICK; round 10: 10 HOLD, 10 TAP, 6
-            // SLIDE, 8 FLICK.
+        if(fill){                                        // 如果需要生成敌人
+            int freeCells = (rows * cols);                                // 计算空格总数（总细项数）
+            // Example round 1: 6 SOLID, 4 TARGET, 1 WALKER, 1 FALLER; round 10: 10 SOLID,
+            // 10 TARGET, 6 WALKER, 8 FALLER.
             int t = round / 2 + 1;                    // 计算类型4数量（基于关卡）
             int g = (round + 1) / 2;                   // 计算类型3数量（基于关卡）
             int s = round / 2 + 6;                    // 计算类型2数量（基于关卡）
@@ -817,53 +815,53 @@ public class RhythmBoard extends GridView {
             if(round == 8 || round == 9){                // 如果在第8或9关
                 s = 9;                                           // 类型2数量设置为9
             }
-            if(round >= 10){                             // 如果关卡10以上，增加所有音符数量
+            if(round >= 10){                             // 如果关卡10以上，增加所有敌人数量
                 s = round;                                       // 类型2数量为关卡数
                 b = round;                                       // 类型1数量为关卡数
                 t = t + (round - 8);                             // 提升类型4数量
                 g = g + (round - 9);                         // 提升类型3数量
             }
-            slideRows = 1;                              // 初始化滑块数量为1
-            if(round >= 7){                             // 如果关卡7以上，额外增加一个滑块
-                slideRows++;                                       // 增加滑块数量
+            dropSlots = 1;                              // 初始化落弹数量为1
+            if(round >= 7){                             // 如果关卡7以上，额外增加一个落弹
+                dropSlots++;                                       // 增加落弹数量
             }
-            // 在空格子中随机分配各类型音符
-            sunCount = placeNotes(s, KIND_HOLD, sunCount);
-            sunCount = placeNotes(b, KIND_TAP, sunCount);
-            sunCount = placeNotes(g, KIND_SLIDE, sunCount);
-            placeNotes(t, KIND_FLICK, sunCount);
+            // 在空格子中随机分配各类型敌人
+            freeCells = placeKind(s, KIND_SOLID, freeCells);
+            freeCells = placeKind(b, KIND_TARGET, freeCells);
+            freeCells = placeKind(g, KIND_WALKER, freeCells);
+            placeKind(t, KIND_FALLER, freeCells);
         }
     }
 
     /**
-     * Picks are drawn from a shrinking count of free cells, 1..sunCount, then placed in order.
+     * Picks are drawn from a shrinking count of free cells, 1..freeCells, then placed in order.
      * Each placement fills one cell, so each pick is an index among the cells still empty. At most
-     * 20 notes of one kind are placed, and never more than there are free cells.
+     * 20 enemies of one kind are placed, and never more than there are free cells.
      */
-    private int placeNotes(int s, int v, int sunCount){                  // 生成特定类型音符函数
-        int count = s;                                        // 初始化需要生成的音符数量
+    private int placeKind(int s, int v, int freeCells){                  // 生成特定类型敌人函数
+        int count = s;                                        // 初始化需要生成的敌人数量
         if(count > picks.length){                        // 如果数量超过缓存大小
             count = picks.length;                             // 限制为缓存大小
         }
-        if(count > sunCount){
-            count = sunCount;
+        if(count > freeCells){
+            count = freeCells;
         }
-        for(int j=0; j < count; j++){                           // 为每个音符生成随机位置
-            picks[j] = randomInt(sunCount);             // 生成随机位置索引
-            sunCount--;                                        // 递减位置数量
+        for(int j=0; j < count; j++){                           // 为每个敌人生成随机位置
+            picks[j] = randomInt(freeCells);             // 生成随机位置索引
+            freeCells--;                                        // 递减位置数量
         }
-        for(int j=0; j < count; j++){                           // 遍历所有需要生成的音符
-            placeAt(picks[j], v);              // 在指定位置生成音符
+        for(int j=0; j < count; j++){                           // 遍历所有需要生成的敌人
+            placeAt(picks[j], v);              // 在指定位置生成敌人
             picks[j] = 0;                                    // 重设为0（清除随机位置）
         }
-        return sunCount;                                     // 返回剩余的位置数量
+        return freeCells;                                     // 返回剩余的位置数量
     }
 
     /**
      * s is 1-based among cells whose flag is 0, in row-major order. If s exceeds the free count,
      * nothing is placed.
      */
-    private void placeAt(int s, int v){                 // 在第s个空位置生成音符函数
+    private void placeAt(int s, int v){                 // 在第s个空位置生成敌人函数
         int row = 0;                                          // 初始化行索引为0
         int col = 0;                                          // 初始化列索引为0
         for(row = 0; row < this.rows; row++){          // 遍历所有行
@@ -873,7 +871,7 @@ public class RhythmBoard extends GridView {
                 }
                 s--;                                         // 递减剩余位置数量
                 if(s == 0){                                  // 如果找到目标位置
-                    flags[row][col] = v;                         // 在该位置设置音符类型
+                    flags[row][col] = v;                         // 在该位置设置敌人类型
                     return;                          // 立即返回（任务完成）
                 }
             }
@@ -923,10 +921,10 @@ public class RhythmBoard extends GridView {
                                 board.tick = 0;                      // 重置像素计数器为0
                                 board.scrollRows(); // 滚动所有行
                             }
-                            // offsetY moves down by tick pixels from the fixed base offsetY2, so
+                            // offsetY moves down by tick pixels from the fixed baseOffsetY, so
                             // the grid slides smoothly between whole-row scrolls. The HUD and
-                            // player use offsetY2 and stay put.
-                            board.offsetY = board.offsetY2 + board.tick;         // 更新绘制Y偏移量（基础偏移加当前像素）
+                            // player use baseOffsetY and stay put.
+                            board.offsetY = board.baseOffsetY + board.tick;         // 更新绘制Y偏移量（基础偏移加当前像素）
                         }
                     }
                     // A full repaint is needed on the first frame and once the game is over or the
@@ -936,7 +934,7 @@ public class RhythmBoard extends GridView {
                         board.started = true;                        // 标记游戏已开始
                         board.requestRepaint(); // 请求完整重绘
                     } else {                                // 否则（游戏运行中）
-                        board.requestRegionRepaint(board.offsetX, board.offsetY2, board.cols * Warrior.cellWidth + 1,
+                        board.requestRegionRepaint(board.offsetX, board.baseOffsetY, board.cols * Warrior.cellWidth + 1,
                                 (1 + board.rows) * Warrior.cellHeight + 2);   // 重绘游戏区域
                     }
                     // Once paint has set running to false, the inner loop ends and the outer loop
@@ -955,7 +953,7 @@ public class RhythmBoard extends GridView {
                         // read it as a duration in milliseconds.
                         board.frameStart = System.currentTimeMillis() - board.frameStart; // 计算帧时间（毫秒）
                     }
-                    if(Warrior.sentinel == -1 && !board.calibrated){   // 如果未校准且无存储值
+                    if(Warrior.calibratedDelay == -1 && !board.calibrated){   // 如果未校准且无存储值
                         // The ranges overlap: 100 falls into this band first, and 120 to 125 is
                         // counted as a good sample, so only a frame longer than 125 ms reaches the
                         // branch that lowers the delay.
@@ -981,16 +979,16 @@ public class RhythmBoard extends GridView {
                         // no sample landed there.
                         if(board.sampleCount > 20){                // 如果样本数超过20（收集足够样本后校准）
                             board.calibrated = true;                         // 标记为已校准
-                            Warrior.sentinel = board.frameDelay;                // 存储当前帧延迟
+                            Warrior.calibratedDelay = board.frameDelay;                // 存储当前帧延迟
                             if(board.timingCount == 0){          // 如果没有有效样本（所有帧时间都不在目标范围）
-                                Warrior.sentinel = board.frameDelay;           // 使用当前帧延迟作为默认值
+                                Warrior.calibratedDelay = board.frameDelay;           // 使用当前帧延迟作为默认值
                                 // The continue only skips the averaging below, because calibrated
                                 // is already true and the calibration block is not entered again.
                                 continue;                            // 继续循环
                             }
                             // Example: good samples at delays 40, 50 and 50 give a stored value of
                             // 140 / 3 = 46 ms (integer division).
-                            Warrior.sentinel = board.timingSum / board.timingCount; // 计算平均帧延迟并存储
+                            Warrior.calibratedDelay = board.timingSum / board.timingCount; // 计算平均帧延迟并存储
                         }
                     }
                 }

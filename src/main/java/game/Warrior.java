@@ -58,7 +58,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
     private Image iconBell = null;
     private Image iconDoor = null;
 
-    public static int sentinel = -1;
+    public static int calibratedDelay = -1;
     private TextField nameField;
     /**
      * Holds -1 unless a finished game's score is still waiting to be saved under the name typed in

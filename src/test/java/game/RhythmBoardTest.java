@@ -55,16 +55,16 @@ public class RhythmBoardTest {
     }
 
     @Test
-    public void laneStaysOnTheBoard() throws Exception {
+    public void thePlayerStaysOnTheBoard() throws Exception {
         still();
         for (int i = 0; i < 10; i++) {
             board.keyPressed('4', 0);
         }
-        assertEquals(0, value("lane"));
+        assertEquals(0, value("playerPos"));
         for (int i = 0; i < 20; i++) {
             board.keyRepeated('6', 0);
         }
-        assertEquals(16, value("lane"));
+        assertEquals(16, value("playerPos"));
     }
 
     @Test
@@ -76,23 +76,23 @@ public class RhythmBoardTest {
             Enemy target = cell(3, 4, kind);
             board.keyPressed('5', 0);
             // An enemy checks the shots where it is painted, one pixel in from x and y.
-            int x = board.offsetX2 + ((int[]) get(board, "noteX"))[0] - 1;
-            int y = board.offsetY2 + ((int[]) get(board, "noteY"))[0] - 1;
+            int x = board.baseOffsetX + ((int[]) get(board, "shotX"))[0] - 1;
+            int y = board.baseOffsetY + ((int[]) get(board, "shotY"))[0] - 1;
             target.paint(g, x + 20, y, false); // a miss
             assertEquals(score, value("score"));
             target.paint(g, x, y, false);
             score += points[kind - 1];
             assertEquals(score, value("score"));
             assertEquals(kind == 2 ? 2 : 0, target.getValue());
-            assertFalse(((boolean[]) get(board, "alive"))[0]);
+            assertFalse(((boolean[]) get(board, "shotActive"))[0]);
         }
     }
 
     @Test
     public void aCollisionCostsALifeAndAnyKeyGoesOn() throws Exception {
         still();
-        board.combo = 1;
-        cell(7, 4, 1); // under the player, who starts in lane 8
+        board.batchCount = 1;
+        cell(7, 4, 1); // under the player, who starts at position 8
         board.paint(0, 0, g);
         assertEquals(1, value("hitAnim")); // the hit animation plays
         assertEquals(2, value("lives"));
@@ -123,7 +123,7 @@ public class RhythmBoardTest {
     public void clearingAStageRaisesTheRoundAndCapsLives() throws Exception {
         board.keyPressed('1', 0);
         synchronized (board.lock) {
-            board.combo = 10;
+            board.batchCount = 10;
             board.rowIndex = 7;
         }
         waitFor("round", 2);
@@ -133,10 +133,10 @@ public class RhythmBoardTest {
         board.stopLoop();
     }
 
-    /** Waits for the loop to generate the next batch of notes and counts them by kind. */
+    /** Waits for the loop to generate the next batch of enemies and counts them by kind. */
     String nextBatch() throws Exception {
-        int combo = board.combo;
-        for (int i = 0; i < 100 && board.combo == combo; i++) {
+        int batchCount = board.batchCount;
+        for (int i = 0; i < 100 && board.batchCount == batchCount; i++) {
             Thread.sleep(50);
         }
         int[] kinds = new int[5];
@@ -151,15 +151,15 @@ public class RhythmBoardTest {
     }
 
     @Test
-    public void notesOfARoundLandOnFreeCells() throws Exception {
+    public void enemiesOfARoundLandOnFreeCells() throws Exception {
         board.keyPressed('1', 0);
-        // Round 1: 4 taps, 6 holds, 1 slide, 1 flick.
+        // Round 1: 4 targets, 6 solids, 1 walker, 1 faller.
         assertEquals("[60, 4, 6, 1, 1]", nextBatch());
         synchronized (board.lock) {
             set(board, "round", 18);
             board.rowIndex = 7;
         }
-        // Round 18 asks for 74 notes on 72 cells: the flicks take the 18 cells that are left.
+        // Round 18 asks for 74 enemies on 72 cells: the fallers take the 18 cells that are left.
         assertEquals("[0, 18, 18, 18, 18]", nextBatch());
         board.stopLoop();
     }

@@ -156,11 +156,11 @@ public class WarriorTest {
         assertFalse((Boolean) get(board, "running"));
         key('1');
         assertTrue((Boolean) get(board, "running"));
-        assertEquals(8, get(board, "lane"));
+        assertEquals(8, get(board, "playerPos"));
         key('4', '6', '6');
-        assertEquals(9, get(board, "lane"));
+        assertEquals(9, get(board, "playerPos"));
         key('5');
-        assertTrue(((boolean[]) get(board, "alive"))[0]);
+        assertTrue(((boolean[]) get(board, "shotActive"))[0]);
         // Rows scroll in from the top with enemies on them.
         boolean enemies = false;
         for (int i = 0; i < 100 && !enemies; i++) {
