@@ -45,13 +45,13 @@ public class Enemy extends Cell {
         board.checkHits(this, x, y);
         tick += board.speed;
         switch (getValue()) {
-            case 1:
+            case RhythmBoard.KIND_TARGET:
                 board.warrior.drawIcon(g, 1, x, y);
                 break;
-            case 2:
+            case RhythmBoard.KIND_SOLID:
                 board.warrior.drawIcon(g, 2, x, y);
                 break;
-            case 3:
+            case RhythmBoard.KIND_WALKER:
                 Enemy neighbor;
                 boolean free;
                 if (movingForward) neighbor = ((Enemy)board.getCell(row, col + 1));
@@ -73,8 +73,8 @@ public class Enemy extends Cell {
                     if (dx == Warrior.cellWidth || dx == -Warrior.cellWidth) {
                         board.warrior.drawIcon(g, 3, x + dx, y);
                         boolean set = board.tryDrop(this, x + dx - 1, y, movingForward);
-                        setValue(0);
-                        neighbor.setValue(3);
+                        setValue(RhythmBoard.KIND_NONE);
+                        neighbor.setValue(RhythmBoard.KIND_WALKER);
                         neighbor.claimedBy = null;
                         dy = 0; dx = 0;
                         neighbor.dy = 0; neighbor.dx = 0;
@@ -94,7 +94,7 @@ public class Enemy extends Cell {
                     dx = 0;
                 }
                 break;
-            case 4:
+            case RhythmBoard.KIND_FALLER:
                 if (falling) {
                     neighbor = ((Enemy)board.getCell(row + 1, col));
                     free = isFree(neighbor);
@@ -125,10 +125,10 @@ public class Enemy extends Cell {
                     }
                     if (set) {
                         board.warrior.drawIcon(g, 4, x + dx, y + dy);
-                        setValue(0);
+                        setValue(RhythmBoard.KIND_NONE);
                         claimedBy = null;
                         dx = 0; dy = 0;
-                        neighbor.setValue(4);
+                        neighbor.setValue(RhythmBoard.KIND_FALLER);
                         neighbor.dx = 0;
                         neighbor.dy = 0;
                         // After a fall or a sideways step the enemy goes on trying to fall.
@@ -156,7 +156,7 @@ public class Enemy extends Cell {
     private boolean isFree(Enemy enemy) {
         // A cell is free only if it exists, is empty, and is unclaimed or claimed by this enemy; a
         // null neighbour off the grid counts as blocked.
-        return enemy != null && enemy.getValue() == 0
+        return enemy != null && enemy.getValue() == RhythmBoard.KIND_NONE
                 && (enemy.claimedBy == null || enemy.claimedBy == this);
     }
 }

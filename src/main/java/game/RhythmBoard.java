@@ -193,11 +193,11 @@ public class RhythmBoard extends GridView {
                 flags[i] = new int[cols];              // 为每行创建标志数组
                 for(int j=0; j < cols; j++){           // 遍历每行的所有列
                     if(create){                        // 如果需要创建新细胞对象
-                        addCell(new Enemy(this, "", 0)); // 添加新的敌人细胞
+                        addCell(new Enemy(this, "", KIND_NONE)); // 添加新的敌人细胞
                     }else{                             // 否则
                         cells[i][j].setValue(KIND_NONE); // 重置现有细胞值为空
                     }
-                    flags[i][j] = 0;                   // 重置标志为0（表示无敌人）
+                    flags[i][j] = KIND_NONE;                   // 重置标志为0（表示无敌人）
                 }
             }
         }
@@ -346,7 +346,7 @@ public class RhythmBoard extends GridView {
                 // cleared.
                 for(int slot=0; slot<hitX.length; slot++){     // 遍历所有命中特效跟踪槽
                     if(hitX[slot] != -1 && hitY[slot] != -1){  // 如果命中特效位置有效（非 -1）
-                        warrior.drawIcon(this.graphics, 5, hitX[slot], hitY[slot]); // 绘制命中效果图标
+                        warrior.drawIcon(this.graphics, Warrior.ICON_CIRCLE, hitX[slot], hitY[slot]); // 绘制命中效果图标
                         hitX[slot] = -1;                     // 重置命中X坐标为无效状态
                         hitY[slot] = -1;                     // 重置命中Y坐标为无效状态
                     }
@@ -376,10 +376,10 @@ public class RhythmBoard extends GridView {
                 }
 
                 if(hitAnim == -1){                             // 如果命中动画未激活
-                    warrior.drawIcon(this.graphics, 7, offsetX + playerPos * stepWidth + cellOffset, baseOffsetY + Warrior.cellHeight * (rows - 1) + 1); // 绘制玩家角色图标
+                    warrior.drawIcon(this.graphics, Warrior.ICON_CROSS, offsetX + playerPos * stepWidth + cellOffset, baseOffsetY + Warrior.cellHeight * (rows - 1) + 1); // 绘制玩家角色图标
                     for(int i=0; i<shotActive.length;i++){              // 遍历所有子弹跟踪槽
                         if(shotActive[i]){                        // 如果该子弹槽位处于活动状态
-                            warrior.drawIcon(this.graphics, 6, offsetX + shotX[i], baseOffsetY + shotY[i]); // 绘制子弹图标
+                            warrior.drawIcon(this.graphics, Warrior.ICON_BARRIER, offsetX + shotX[i], baseOffsetY + shotY[i]); // 绘制子弹图标
                             // A shot rises speed * shotStep pixels per frame after being drawn at
                             // its old position. It is dropped once it reaches the top cell height,
                             // which is the black info bar.
@@ -391,7 +391,7 @@ public class RhythmBoard extends GridView {
                     }
                     for (int i = 0; i < dropActive.length; i++) {           // 遍历所有落弹槽位
                         if (dropActive[i]) {                        // 如果该落弹槽位处于活动状态
-                            warrior.drawIcon(this.graphics, 6, dropX[i], dropY[i]);  // 绘制落弹图标
+                            warrior.drawIcon(this.graphics, Warrior.ICON_BARRIER, dropX[i], dropY[i]);  // 绘制落弹图标
                             dropY[i] += speed * dropStep;    // 根据速度更新落弹Y坐标（向下移动）
                             // A drop falls speed * dropStep pixels per frame and is removed once
                             // it passes below the last grid row.
@@ -531,9 +531,9 @@ public class RhythmBoard extends GridView {
         int x = offsetX + playerPos * stepWidth + cellOffset; // 计算命中特效X坐标（基于位置）
         // The three icons spread apart and rise by one pixel per animation frame.
         int y = baseOffsetY + Warrior.cellHeight * (rows - 1) + 1 - 10 - hitAnim + 4; // 计算命中特效Y坐标（玩家上方并随动画上移）
-        warrior.drawIcon(gfx, 5, x + 1 - 10 - hitAnim, y);      // 绘制左侧命中特效图标（随动画向左偏移）
-        warrior.drawIcon(gfx, 5, x, y - 4);                     // 绘制顶部命中特效图标
-        warrior.drawIcon(gfx, 5, x + 10 + hitAnim, y);          // 绘制右侧命中特效图标（随动画向右偏移）
+        warrior.drawIcon(gfx, Warrior.ICON_CIRCLE, x + 1 - 10 - hitAnim, y);      // 绘制左侧命中特效图标（随动画向左偏移）
+        warrior.drawIcon(gfx, Warrior.ICON_CIRCLE, x, y - 4);                     // 绘制顶部命中特效图标
+        warrior.drawIcon(gfx, Warrior.ICON_CIRCLE, x + 10 + hitAnim, y);          // 绘制右侧命中特效图标（随动画向右偏移）
         hitAnim++;                                      // 递增动画帧计数
     }
 
@@ -797,7 +797,7 @@ public class RhythmBoard extends GridView {
         int col = 0;                                          // 初始化列索引为0
         while(row < rows){                             // 遍历所有行
             for(col = 0; col < this.cols; col++){      // 遍历当前行的所有列
-                flags[row][col] = 0;                   // 重置标志为0（表示空）
+                flags[row][col] = KIND_NONE;                   // 重置标志为0（表示空）
             }
             row++;                                              // 递增行索引
         }
@@ -866,7 +866,7 @@ public class RhythmBoard extends GridView {
         int col = 0;                                          // 初始化列索引为0
         for(row = 0; row < this.rows; row++){          // 遍历所有行
             for(col = 0; col < cols; col++){           // 遍历当前行的所有列
-                if(flags[row][col] != 0){              // 如果当前位置已被占用
+                if(flags[row][col] != KIND_NONE){              // 如果当前位置已被占用
                     continue;                                    // 跳过当前位置
                 }
                 s--;                                         // 递减剩余位置数量

@@ -201,13 +201,13 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
             case 4:
                 g.drawImage(iconDoor, x, y, Graphics.LEFT | Graphics.TOP);
                 break;
-            case 5:
+            case ICON_CIRCLE:
                 g.drawImage(iconBall, x, y, Graphics.HCENTER | Graphics.TOP);
                 break;
-            case 6:
+            case ICON_BARRIER:
                 g.drawImage(iconPillar, x, y, Graphics.HCENTER | Graphics.TOP);
                 break;
-            case 7:
+            case ICON_CROSS:
                 g.drawImage(iconCross, x, y, Graphics.HCENTER | Graphics.TOP);
                 break;
         }
@@ -215,7 +215,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
 
     private void showStartScreen() {
         if (screen == null) {
-            screen = new Context(display, 1, 8, title, null, false);
+            screen = new Context(display, Context.STYLE_TOP_BAR, 8, title, null, false);
             screen.setCommandListener(this);
             screen.listener = this;
             screen.repaint();
@@ -247,7 +247,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
         if (incompleteLayout)
             screen.showMessage(loadingText);
         createMenu();
-        screen.setStyle(1);
+        screen.setStyle(Context.STYLE_TOP_BAR);
         screen.setTitle(title);
         screen.repaint();
         screen.setCurrentWidget(mainMenu);
@@ -429,7 +429,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
                     board = new RhythmBoard(screen, title, this);
                 // init runs on every Play, even when a board is reused.
                 board.init();
-                screen.setStyle(3);
+                screen.setStyle(Context.STYLE_PLAIN);
                 screen.setCurrentWidget(board);
             } else if (cell.getValue() == 1) {
                 // Help

@@ -346,7 +346,7 @@ public class Context extends FullCanvas {
         // While a message is showing, every key is swallowed.
         if (!showingMessage) {
             // Star key (Canvas.KEY_STAR). It fires cancel even with no widget set.
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 fireCancel();
             } else if (currentWidget != null) {
                 if (keyCode == -6) { // left soft key
