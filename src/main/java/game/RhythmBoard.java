@@ -27,7 +27,6 @@ public class RhythmBoard extends GridView {
 
     Warrior warrior;              // 资源管理器引用
     private int score;                         // 当前得分
-    private String label;
     private Random random;
     private GameLoop loop;                     // 游戏循环线程
     public int frameDelay = 10;                 // 帧延迟（ms）
@@ -884,7 +883,6 @@ public class RhythmBoard extends GridView {
         private final RhythmBoard board;
         GameLoop(RhythmBoard game) {
             this.board = game;
-            this.running = true;
             this.running = true;
         }
         void shutdown() {

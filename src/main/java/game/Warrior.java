@@ -112,8 +112,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
     }
 
     private Image createBlankImage(int sx, int sy) {
-        Image img = Image.createImage(sx, sy);
-        return img;
+        return Image.createImage(sx, sy);
     }
 
     /**

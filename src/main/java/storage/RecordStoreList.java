@@ -192,13 +192,12 @@ public class RecordStoreList {
 
     private Vector loadEntries(boolean stringOnly) {
         Vector entries = new Vector();
-        RecordStore baseRs = store;
 
         try {
             // getNextRecordID is re-read on each pass.
-            for (int i = 1; i < baseRs.getNextRecordID(); i++) {
+            for (int i = 1; i < store.getNextRecordID(); i++) {
                 try {
-                    byte[] recordBuffer = baseRs.getRecord(i);
+                    byte[] recordBuffer = store.getRecord(i);
                     int priority;
                     String label;
 

@@ -350,13 +350,11 @@ public class Context extends FullCanvas {
                 fireCancel();
             } else if (currentWidget != null) {
                 if (keyCode == -6) { // left soft key
-                    int left = LEFT;
                     // LEFT and RIGHT are Canvas game-action constants, passed as both code and
                     // action so widgets see the soft keys as left and right.
-                    currentWidget.keyPressed(left, left);
+                    currentWidget.keyPressed(LEFT, LEFT);
                 } else if (keyCode == -7) { // right soft key
-                    int right = RIGHT;
-                    currentWidget.keyPressed(right, right);
+                    currentWidget.keyPressed(RIGHT, RIGHT);
                 } else {
                     currentWidget.keyPressed(keyCode, getGameAction(keyCode));
                 }

@@ -146,8 +146,6 @@ public class GridView extends Widget {
         // divide by zero. This branch leaves the visible counts and cell sizes unchanged.
         if (maxCellWidth == 0 || maxCellHeight == 0) {
             // empty
-            int anch = anchor;
-            int anchRow = anchorRow;
         } else {
             // determine maximum number of visible rows
             visibleRows = gridHeight / maxCellHeight;
@@ -639,13 +637,12 @@ public class GridView extends Widget {
 
     /**
      * The old and new selected cells are queued as dirty, and the screen rectangle spanning them
-     * is repainted. The locals rows and cols shadow the fields.
+     * is repainted. The local cols shadows the field.
      */
     protected void repaintRange (int prevRow, int prevCol,
                 int selRow, int selCol)
     {
         synchronized (dirtyCells) {
-            int rows = 1;
             int cols = 1;
 
             Cell cel = getCell (prevRow, prevCol);

@@ -1,6 +1,5 @@
 package ui;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -90,15 +89,15 @@ public abstract class Widget {
     }
 
     /**
-     * Casts the Context to Canvas so serviceRepaints runs the paint before this returns.
+     * Runs the paint through serviceRepaints before this returns.
      */
     public void repaintRegionNow(int x, int y, int w, int h) {
         screen.repaintRegion(this, x, y, w, h);
-        ((Canvas) screen).serviceRepaints();
+        screen.serviceRepaints();
     }
 
     public void repaintNow() {
         screen.repaintWidget(this);
-        ((Canvas) screen).serviceRepaints();
+        screen.serviceRepaints();
     }
 }
