@@ -240,10 +240,10 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
         showMenu(true);
     }
 
-    private void showMenu(boolean incompleteLayout) {
+    private void showMenu(boolean showLoading) {
         // Only the path that comes from the splash shows the loading status; after a finished or
         // abandoned game the menu comes back without it.
-        if (incompleteLayout)
+        if (showLoading)
             screen.showMessage(loadingText);
         createMenu();
         screen.setStyle(Context.STYLE_TOP_BAR);
@@ -292,11 +292,11 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
     /**
      * Returns -1 if the store cannot be opened or read.
      */
-    private int readScore(int record) {
+    private int readPlace(int score) {
         int res = -1;
         try {
             recordStore = new RecordStoreList(recordName(), 15, true);
-            res = recordStore.positionFor(record);
+            res = recordStore.positionFor(score);
         } catch (RecordStoreException ex) {
         } finally {
             closeRecordStore();
@@ -314,7 +314,7 @@ public final class Warrior extends MIDlet implements CommandListener, WidgetList
         // A zero score never reaches the store and gets place 16, one past the 15 kept entries, so
         // no name is asked for.
         if (score == 0) place = 16;
-        else place = readScore(score);
+        else place = readPlace(score);
 
         Form res = new Form("Result "+place);
 
